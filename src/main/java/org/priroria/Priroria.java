@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.StringTokenizer;
@@ -207,11 +208,11 @@ public class Priroria {
 		try {
 			dialog.setText("Extracting : " + filename) ;
 			
-			String cmd = "\"" + pathSettings.unrarPath   + "\" " +
-					unrarOptions + " " +
-					"\"" + filename 		   + "\" " +							
-					tmpDir.getName();
-			Process pr = Runtime.getRuntime().exec(cmd,null,tmpDir.getParentFile());
+			Vector cmd = new Vector(Arrays.asList(unrarOptions.split(" ")));
+			cmd.add(0, pathSettings.unrarPath);
+			cmd.add(filename);
+			cmd.add(tmpDir.getName());
+			Process pr = Runtime.getRuntime().exec((String[])cmd.toArray(new String[cmd.size()]),null,tmpDir.getParentFile());
 			StreamGobbler errorGobbler  = new  StreamGobbler(pr.getErrorStream(), "ERROR");            
 	        StreamGobbler outputGobbler = new  StreamGobbler(pr.getInputStream(), "OUTPUT");
 	            
@@ -422,7 +423,7 @@ public class Priroria {
 	private boolean createNdsFile(String filename, String extension, IProgressMonitor dialog) {
 		try {
 			dialog.setText("Creating " + filename + extension) ;
-			Process pr = Runtime.getRuntime().exec(new String[]{"\""+pathSettings.pafsPath+"\"","ComicBook"+extension,tmpDir.getName()},null,tmpDir.getParentFile());
+			Process pr = Runtime.getRuntime().exec(new String[]{pathSettings.pafsPath,"ComicBook"+extension,tmpDir.getName()},null,tmpDir.getParentFile());
 			StreamGobbler errorGobbler  = new  StreamGobbler(pr.getErrorStream(), "ERROR");            
 			StreamGobbler outputGobbler = new  StreamGobbler(pr.getInputStream(), "OUTPUT");
 
