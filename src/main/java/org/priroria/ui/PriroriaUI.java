@@ -171,15 +171,9 @@ public class PriroriaUI extends ApplicationWindow
 					try
 					{
 
-						// The emulator path and the chosen file are each wrapped in double quotes.
+						// The emulator path and the chosen file are passed as separate arguments.
 						// A failed launch is only logged.
-						Runtime.getRuntime().exec(		new StringBuffer()
-														.append("\"")
-														.append(pathSettings.desmumePath)
-														.append("\" \"")
-														.append(file)
-														.append("\"")
-														.toString());
+						Runtime.getRuntime().exec(new String[]{pathSettings.desmumePath, file});
 					}
 					catch (IOException e)
 					{
@@ -503,6 +497,20 @@ public class PriroriaUI extends ApplicationWindow
 	MyProgressMonitor pm;
 	
 	/**
+	 * Opens an error over the main window, on the UI thread, and waits until it is closed.
+	 */
+	private void showError(final String message)
+	{
+		Display.getDefault().syncExec(new Runnable()
+		{
+			public void run()
+			{
+				MessageDialog.openError(getShell(), "Priroria error", message);
+			}
+		});
+	}
+	
+	/**
 	 * Runs on the worker thread, so every widget access goes through Display.syncExec.
 	 */
 	final void proceedMouseUp()
@@ -514,19 +522,19 @@ public class PriroriaUI extends ApplicationWindow
 			// whole batch.
 			if(!new File(pathSettings.unrarPath).exists())
 			{			
-				MessageDialog.openError(new Shell(new Display()) ,"Priroria error", 
+				showError(
 											pathSettings.unrarPath + " not found.Please, check path in options.");
 				break;
 			}
 			else if(!new File(pathSettings.outputPath).exists())
 			{
-				MessageDialog.openError(new Shell(new Display()) ,"Priroria error", 
+				showError(
 											pathSettings.outputPath + " not found.Please, check path in options.");
 				break;
 			}
 			else if(!new File(pathSettings.pafsPath).exists())
 			{
-				MessageDialog.openError(new Shell(new Display()) ,"Priroria error", 
+				showError(
 											pathSettings.pafsPath + " not found.Please, check path in options.");
 				break;	
 			}
