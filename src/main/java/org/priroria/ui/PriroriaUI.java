@@ -210,7 +210,7 @@ public class PriroriaUI extends ApplicationWindow
 		
 			public void widgetSelected(SelectionEvent event)
 			{
-				FileDialog fd = new FileDialog(new Shell( Display.getDefault(), SWT.SAVE));
+				FileDialog fd = new FileDialog(new Shell(Display.getDefault()), SWT.SAVE);
 				fd.setFileName("newconfig.pds");
 				fd.setFilterExtensions(new String[]{"*.pds", "*.*"});
 				String file = fd.open();
