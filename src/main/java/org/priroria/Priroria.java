@@ -101,7 +101,7 @@ public class Priroria {
 	 */
 	public boolean zipToNds(String zipname, IProgressMonitor dialog) {
 		File[] extracted = this.extractZipToTmpDirectory(zipname,dialog);
-		if (extracted==null || extracted.length<=0) return true;
+		if (extracted==null || extracted.length<=0) return false;
 		
 		String filename =  new File(zipname).getName();
 		int end = filename.lastIndexOf('.');
@@ -185,7 +185,7 @@ public class Priroria {
 				dest = new BufferedOutputStream(new FileOutputStream(newFile),BUFFER); 
 				int count; 
 
-				if(dialog.isCanceled()){return null;}
+				if(dialog.isCanceled()){dest.close(); stream.close(); zis.close(); return null;}
 				dialog.setSelection((int)(((float)(i / nbFiles)* (100/Priroria.NB_ACTIONS))));
 				dialog.setText("Extracting: " + filenameE);
 				while ((count = stream.read(data, 0, BUFFER)) != -1) { 
@@ -196,6 +196,7 @@ public class Priroria {
 				stream.close(); 
 				i++;
 			} 
+			zis.close();
 		} catch(IOException e) {
 			Log.debug(e);
 			return null;
@@ -218,7 +219,7 @@ public class Priroria {
 	            
 	        errorGobbler.start();
 	        outputGobbler.start();                                    
-	        pr.waitFor();
+	        if(pr.waitFor()!=0) return false;
 			
 		} catch(Exception e) {
 			Log.debug(e);
@@ -435,12 +436,14 @@ public class Priroria {
 			File finalFile = new File(pathSettings.outputPath+File.separatorChar+filename+extension);
 			if((!newFile.exists())) {
 				Log.debug("Failed to create: " + newFile.getCanonicalPath());
+				return false;
 			} else {
 				if(finalFile.exists()) 
 					finalFile.delete();
 				if(!newFile.renameTo(finalFile)) {
 					Log.debug("Failed to rename: " + newFile.getCanonicalPath() +
 							" in " + finalFile.getCanonicalPath());
+					return false;
 				}
 			}
 			dialog.setSelection(dialog.getSelection() +11);
@@ -546,20 +549,21 @@ public class Priroria {
 				return;
 			}
 			
-			StringTokenizer token = new StringTokenizer(line);
+			// split keeps an empty path, which a tokenizer would skip
+			String[] paths = line.split(",", -1);
 			
-			pathSettings.inputPath = token.nextToken(",");
-			pathSettings.outputPath = token.nextToken(",");
-			pathSettings.unrarPath = token.nextToken(",");
-			pathSettings.pafsPath = token.nextToken(",");
-			pathSettings.desmumePath = token.nextToken(",");
+			pathSettings.inputPath = paths[0];
+			pathSettings.outputPath = paths[1];
+			pathSettings.unrarPath = paths[2];
+			pathSettings.pafsPath = paths[3];
+			pathSettings.desmumePath = paths[4];
 			
 			line = nextLine(fis);
 			if(line==null) {
 				return;
 			}
 			
-			token = new StringTokenizer(line);
+			StringTokenizer token = new StringTokenizer(line);
 			
 			ndsSettings.iWidth   =Integer.parseInt(token.nextToken(","));
 			ndsSettings.iHeight   =Integer.parseInt(token.nextToken(","));
@@ -604,11 +608,12 @@ public class Priroria {
 			Log.debug(e);
 		} catch (NumberFormatException e) {
 			Log.debug(e);
-		}
-		try {
-			fis.close();
-		} catch (IOException e) {
-			Log.debug(e);
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				Log.debug(e);
+			}
 		}
 	}
 	

@@ -64,7 +64,7 @@ class PriroriaTest {
 	void savedSettingsLoadBack() {
 		PathSettings paths = new PathSettings();
 		NDSSettings nds = new NDSSettings();
-		paths.inputPath = "/in"; paths.outputPath = "/out"; paths.unrarPath = "/unrar";
+		paths.inputPath = ""; paths.outputPath = "/out"; paths.unrarPath = "/unrar";
 		paths.pafsPath = "/pafs"; paths.desmumePath = "/desmume";
 		nds.iWidth = 1; nds.iHeight = 2; nds.iSize = 3; nds.iQuality = 10;
 		nds.oWidth = 4; nds.oHeight = 5; nds.oSize = 6; nds.oQuality = 20;
