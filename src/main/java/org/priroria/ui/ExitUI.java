@@ -3,10 +3,8 @@ package org.priroria.ui;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
@@ -27,7 +25,7 @@ public class ExitUI extends Dialog {
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
 		newShell.setText("Exit");
-		newShell.setImage(new Image(Display.getCurrent(), "../resources/priroria.ico"));
+		newShell.setImage(getParentShell().getImage());
 	}
 	
 	protected Control createDialogArea(Composite parent) {

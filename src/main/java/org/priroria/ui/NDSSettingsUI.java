@@ -4,14 +4,12 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -76,25 +74,25 @@ public class NDSSettingsUI extends Dialog {
 	}
 	
 	/**
-	 * Parses in field order and stops at the first value that is not a number. A combo with no
-	 * list item selected gives index -1, which getItem does not accept.
+	 * Parses in field order and stops at the first value that is not a number. A quality is read
+	 * from its combo's text, so a typed value counts as well as a chosen item.
 	 */
 	public void applyUIToSettings() {
 		try {
 			settings.iWidth = Integer.parseInt(iWidth.getText());
 			settings.iHeight = Integer.parseInt(iHeight.getText());
 			settings.iSize = Integer.parseInt(iSize.getText());
-			settings.iQuality = Integer.parseInt(thQuality.getItem(iQuality.getSelectionIndex()));
+			settings.iQuality = Integer.parseInt(iQuality.getText());
 			
 			settings.oWidth = Integer.parseInt(oWidth.getText());
 			settings.oHeight = Integer.parseInt(oHeight.getText());
 			settings.oSize = Integer.parseInt(oSize.getText());
-			settings.oQuality = Integer.parseInt(thQuality.getItem(oQuality.getSelectionIndex()));
+			settings.oQuality = Integer.parseInt(oQuality.getText());
 			
 			settings.thWidth = Integer.parseInt(thWidth.getText());
 			settings.thHeight = Integer.parseInt(thHeight.getText());
 			settings.thSize = Integer.parseInt(thSize.getText());
-			settings.thQuality = Integer.parseInt(thQuality.getItem(thQuality.getSelectionIndex()));
+			settings.thQuality = Integer.parseInt(thQuality.getText());
 			
 			settings.nds = nds.getSelection();
 			settings.scnds = scnds.getSelection();
@@ -133,8 +131,8 @@ public class NDSSettingsUI extends Dialog {
 		dialogShell = newShell;
 		
 		dialogShell.setText("NDS Settings");
-		// The icon path is resolved against the process's working directory.
-		dialogShell.setImage(new Image(Display.getCurrent(), "../resources/priroria.ico"));
+		// The main window's icon is shared, so no image is made on each open.
+		dialogShell.setImage(getParentShell().getImage());
 		dialogShell.setLayout(new GridLayout(1, false));
 		dialogShell.setMinimumSize(WIDTH, -1);
 	}
@@ -174,7 +172,7 @@ public class NDSSettingsUI extends Dialog {
 		Label qualityLabel = new Label(imageGroup, SWT.NONE);
 		qualityLabel.setText("Quality:");
 		
-		// Without SWT.READ_ONLY the user can type text, which leaves the selection index at -1.
+		// Without SWT.READ_ONLY the user can also type a quality.
 		iQuality = new Combo(imageGroup, SWT.BORDER);
 		// The order must stay 10 to 90 in steps of 10 so that value/10-1 finds the matching item.
 		iQuality.setItems(new String[] { "10", "20", "30", "40", "50", "60", "70", "80", "90" });

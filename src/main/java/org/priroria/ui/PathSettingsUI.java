@@ -2,12 +2,10 @@ package org.priroria.ui;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -54,7 +52,7 @@ public class PathSettingsUI extends Dialog {
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
 		newShell.setText("Configure Path");
-		newShell.setImage(new Image(Display.getCurrent(), "../resources/priroria.ico"));
+		newShell.setImage(getParentShell().getImage());
 		newShell.setMinimumSize(WIDTH, -1);
 	}
 	

@@ -163,7 +163,7 @@ public class PriroriaUI extends ApplicationWindow
 			
 			public void widgetSelected(SelectionEvent event)
 			{
-				FileDialog fd = new FileDialog(new Shell(Display.getDefault(), SWT.OPEN));
+				FileDialog fd = new FileDialog(getShell(), SWT.OPEN);
 				fd.setFilterExtensions(new String[]{"*.nds", "*.*"});
 				fd.setFilterPath(pathSettings.outputPath);
 				String file = fd.open();
@@ -192,7 +192,7 @@ public class PriroriaUI extends ApplicationWindow
 		
 			public void widgetSelected(SelectionEvent event)
 			{
-				FileDialog fd = new FileDialog(new Shell(Display.getDefault(), SWT.OPEN));
+				FileDialog fd = new FileDialog(getShell(), SWT.OPEN);
 				fd.setFilterExtensions(new String[]{"*.pds", "*.*"});
 				String file = fd.open();
 				if(file != null)
@@ -210,7 +210,7 @@ public class PriroriaUI extends ApplicationWindow
 		
 			public void widgetSelected(SelectionEvent event)
 			{
-				FileDialog fd = new FileDialog(new Shell(Display.getDefault()), SWT.SAVE);
+				FileDialog fd = new FileDialog(getShell(), SWT.SAVE);
 				fd.setFileName("newconfig.pds");
 				fd.setFilterExtensions(new String[]{"*.pds", "*.*"});
 				String file = fd.open();
@@ -594,6 +594,7 @@ public class PriroriaUI extends ApplicationWindow
 		{
 			AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(soundFile);
 			playAudioStream(audioInputStream);
+			audioInputStream.close();
 		}
 		catch(Exception e)
 		{

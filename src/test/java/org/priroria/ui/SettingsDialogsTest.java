@@ -43,11 +43,12 @@ class SettingsDialogsTest {
 		texts.get(0).setText("500");
 		texts.get(2).setText("400000");
 		Swt.find(dialog.getShell(), Combo.class).get(0).select(4);
+		Swt.find(dialog.getShell(), Combo.class).get(1).setText("75");
 		Swt.button(dialog.getShell(), ".sc.nds").setSelection(false);
 		Swt.select(Swt.button(dialog.getShell(), "OK"));
 		assertNull(dialog.getShell());
-		assertEquals("500 1400 400000 50 true false true", s.iWidth + " " + s.iHeight + " " + s.iSize + " "
-				+ s.iQuality + " " + s.nds + " " + s.scnds + " " + s.dsgba);
+		assertEquals("500 1400 400000 50 75 true false true", s.iWidth + " " + s.iHeight + " " + s.iSize + " "
+				+ s.iQuality + " " + s.oQuality + " " + s.nds + " " + s.scnds + " " + s.dsgba);
 	}
 	
 	@Test
