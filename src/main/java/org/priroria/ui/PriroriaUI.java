@@ -582,10 +582,6 @@ public class PriroriaUI extends ApplicationWindow
 	
 	
 	static Display display;
-	/**
-	 * Filled by playAudioStream on first use.
-	 */
-	static Class sourceDataLineClass;
 	
 	public void playAudioFile(String fileName)
 	{
@@ -598,7 +594,7 @@ public class PriroriaUI extends ApplicationWindow
 		}
 		catch(Exception e)
 		{
-			Log.debug(new StringBuffer().append("Problem with file ").append(fileName).toString());
+			Log.debug("Problem with file " + fileName);
 			Log.debug(e);
 		}
 	}
@@ -610,20 +606,7 @@ public class PriroriaUI extends ApplicationWindow
 	public static void playAudioStream(AudioInputStream audioInputStream)
 	{
 		AudioFormat audioFormat = audioInputStream.getFormat();
-		// line class is looked up once and cached
-		Class c = sourceDataLineClass;
-		if (c == null)
-		{
-			try {
-				c = Class.forName("javax.sound.sampled.SourceDataLine");
-			}
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			sourceDataLineClass = c;
-		}
-		DataLine.Info info = new DataLine.Info(c, audioFormat);
+		DataLine.Info info = new DataLine.Info(SourceDataLine.class, audioFormat);
 		if(!AudioSystem.isLineSupported(info))
 		{
 			Log.debug("Play.playAudioStream does not handle this type of audio on this system.");
