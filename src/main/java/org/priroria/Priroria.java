@@ -170,12 +170,12 @@ public class Priroria {
 			enu = zis.getEntries(); 
 	
 			while(enu.hasMoreElements()){ 
-				ZipEntry entry = ((ZipEntry)enu.nextElement());
+				ZipEntry entry = (ZipEntry)enu.nextElement();
 	
 				if(entry.isDirectory()) continue;
 	
 			    InputStream stream=zis.getInputStream(entry);
-				String filenameE = (String)entry.getName();
+				String filenameE = entry.getName();
 	
 				File newFile = createFile(filenameE);
 				if(newFile==null) continue;
@@ -186,7 +186,7 @@ public class Priroria {
 				int count; 
 
 				if(dialog.isCanceled()){dest.close(); stream.close(); zis.close(); return null;}
-				dialog.setSelection((int)(((float)(i / nbFiles)* (100/Priroria.NB_ACTIONS))));
+				dialog.setSelection((int)(i / nbFiles * (100/Priroria.NB_ACTIONS)));
 				dialog.setText("Extracting: " + filenameE);
 				while ((count = stream.read(data, 0, BUFFER)) != -1) { 
 					dest.write(data, 0, count); 
@@ -342,7 +342,7 @@ public class Priroria {
 			if(original==null) continue;
 
 			dialog.setText("Creating thumbnails for: " + filename);
-			dialog.setSelection((int)((100/Priroria.NB_ACTIONS)+(float)(float)i/(float)nbFiles*(100/Priroria.NB_ACTIONS)));
+			dialog.setSelection((int)((100/Priroria.NB_ACTIONS)+(float)i/nbFiles*(100/Priroria.NB_ACTIONS)));
 			
 
 			int originWidth  = original.getWidth();

@@ -108,17 +108,17 @@ public class NDSSettingsUI extends Dialog {
 		iSize.setText(""+set.iSize);
 		// Maps a quality to a list index, e.g. 70 gives 70/10-1 = 6, which is "70". A value like
 		// 75 also gives 6. A value below 10 or above 99 gives an index outside 0..8.
-		iQuality.select((int)(set.iQuality/10)-1);
+		iQuality.select(set.iQuality/10-1);
 		
 		oWidth.setText(""+set.oWidth);
 		oHeight.setText(""+set.oHeight);
 		oSize.setText(""+set.oSize);
-		oQuality.select((int)(set.oQuality/10)-1);
+		oQuality.select(set.oQuality/10-1);
 		
 		thWidth.setText(""+set.thWidth);
 		thHeight.setText(""+set.thHeight);
 		thSize.setText(""+set.thSize);
-		thQuality.select((int)(set.thQuality/10)-1);
+		thQuality.select(set.thQuality/10-1);
 		
 		nds.setSelection(set.nds);
 		scnds.setSelection(set.scnds);
