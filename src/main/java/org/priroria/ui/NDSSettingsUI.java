@@ -134,7 +134,7 @@ public class NDSSettingsUI extends Dialog {
 		// The main window's icon is shared, so no image is made on each open.
 		dialogShell.setImage(getParentShell().getImage());
 		dialogShell.setLayout(new GridLayout(1, false));
-		dialogShell.setMinimumSize(WIDTH, -1);
+		dialogShell.setMinimumSize(WIDTH, SWT.DEFAULT);
 	}
 	
 	protected Control createDialogArea(Composite parent) {

@@ -53,7 +53,7 @@ public class PathSettingsUI extends Dialog {
 		super.configureShell(newShell);
 		newShell.setText("Configure Path");
 		newShell.setImage(getParentShell().getImage());
-		newShell.setMinimumSize(WIDTH, -1);
+		newShell.setMinimumSize(WIDTH, SWT.DEFAULT);
 	}
 	
 	private Text createField(Composite parent, String label) {

@@ -391,7 +391,7 @@ public class PriroriaUI extends ApplicationWindow
 		newShell.setText("PriroRia");
 		// The icon path is relative to the working directory.
 		newShell.setImage(new Image(Display.getCurrent(), "../resources/priroria.ico"));
-		dialogShell.setMinimumSize(WIDTH, -1);
+		dialogShell.setMinimumSize(WIDTH, SWT.DEFAULT);
 		// A shared dialog: MULTI lets several archives be picked, and its folder is kept between
 		// opens.
 		fd = new FileDialog(newShell, SWT.MULTI | SWT.OPEN);
