@@ -522,20 +522,17 @@ public class PriroriaUI extends ApplicationWindow
 			// whole batch.
 			if(!new File(pathSettings.unrarPath).exists())
 			{			
-				showError(
-											pathSettings.unrarPath + " not found.Please, check path in options.");
+				showError(pathSettings.unrarPath + " not found.Please, check path in options.");
 				break;
 			}
 			else if(!new File(pathSettings.outputPath).exists())
 			{
-				showError(
-											pathSettings.outputPath + " not found.Please, check path in options.");
+				showError(pathSettings.outputPath + " not found.Please, check path in options.");
 				break;
 			}
 			else if(!new File(pathSettings.pafsPath).exists())
 			{
-				showError(
-											pathSettings.pafsPath + " not found.Please, check path in options.");
+				showError(pathSettings.pafsPath + " not found.Please, check path in options.");
 				break;	
 			}
 
